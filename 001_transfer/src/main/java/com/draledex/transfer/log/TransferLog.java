@@ -1,0 +1,47 @@
+package com.draledex.transfer.log;
+
+public class TransferLog {
+	
+	private static double defaultdownloadSpeed = 9999999999D;
+	private static double downloadSpeed = 0;
+	private static double defaultuploadSpeed = 9999999999D;
+	private static double uploadSpeed = 0;
+	
+	public static void downloadLog(long startTime, long endTime, long size) {
+		if(endTime != startTime) {
+			// Integer division gives whole bytes per millisecond: 1500 bytes in 1000 ms gives 1,
+			// and 999 bytes in 1000 ms gives 0.
+			downloadSpeed = size/(endTime-startTime);
+		}
+		
+		System.out.println("downloadSpeed : " + downloadSpeed);
+	}
+	
+	public static void uploadLog(long startTime, long endTime, long size) {
+		if(endTime != startTime) {
+			uploadSpeed = size/(endTime-startTime);
+		}
+		
+		System.out.println("uploadSpeed : " + uploadSpeed);
+	}
+	
+	public static double getDownloadSpeed(int day) {
+		
+		// The day argument is ignored; a zero speed, whether no transfer yet or one rounded down,
+		// falls back to the default.
+		if(downloadSpeed == 0D) {
+			return defaultdownloadSpeed;
+		}
+		
+		return downloadSpeed;
+	}
+	
+	public static double getUploadSpeed(int day) {
+		
+		if(uploadSpeed == 0D) {
+			return defaultuploadSpeed;
+		}
+		
+		return uploadSpeed;
+	}
+}
