@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the CMS repository server, which commands this transfer server to delete files
+ * and is reached over RMI in production. Here the repository is a text file: one "id:uuid" line
+ * for each file that is to be deleted from storage.
+ */
+package com.draledex.cms.driver;
+
+import com.draledex.cms.RepositoryException;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RespositoryImpl {
+
+	/** Workers report from several threads; the file is read and rewritten under this lock. */
+	private static final Object LOCK = new Object();
+
+	private File listFile;
+
+	RespositoryImpl(String listFile) {
+		this.listFile = new File(listFile);
+	}
+
+	/**
+	 * The first n lines joined by ";", or "" when the file holds none.
+	 */
+	public String getDeletedFileList(int n) throws RemoteException, RepositoryException {
+		synchronized (LOCK) {
+			List lines = readLines();
+			StringBuffer result = new StringBuffer();
+			for (int i = 0; i < lines.size() && i < n; i++) {
+				if (i > 0) {
+					result.append(';');
+				}
+				result.append(lines.get(i));
+			}
+			return result.toString();
+		}
+	}
+
+	/**
+	 * Drops the line of the given id; true when there was one.
+	 */
+	public boolean onDeleteFile(String storageId, int resultCode, int id) throws RemoteException, RepositoryException {
+		synchronized (LOCK) {
+			List lines = readLines();
+			boolean found = false;
+			for (int i = lines.size() - 1; i >= 0; i--) {
+				String line = (String) lines.get(i);
+				if (line.startsWith(id + ":")) {
+					lines.remove(i);
+					found = true;
+				}
+			}
+			if (found) {
+				writeLines(lines);
+			}
+			return found;
+		}
+	}
+
+	private List readLines() throws RemoteException {
+		List lines = new ArrayList();
+		if (!listFile.exists()) {
+			return lines;
+		}
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(listFile), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0) {
+					lines.add(line);
+				}
+			}
+			return lines;
+		} catch (IOException e) {
+			throw new RemoteException("can't read " + listFile, e);
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException ignore) {
+			}
+		}
+	}
+
+	private void writeLines(List lines) throws RemoteException {
+		Writer writer = null;
+		try {
+			writer = new OutputStreamWriter(new FileOutputStream(listFile), "UTF-8");
+			for (int i = 0; i < lines.size(); i++) {
+				writer.write(lines.get(i) + "\n");
+			}
+		} catch (IOException e) {
+			throw new RemoteException("can't write " + listFile, e);
+		} finally {
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException ignore) {
+			}
+		}
+	}
+}
