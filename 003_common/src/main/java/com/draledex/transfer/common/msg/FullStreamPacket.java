@@ -2,6 +2,7 @@ package com.draledex.transfer.common.msg;
 
 import com.draledex.transfer.common.exception.FileNotAvailableException;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ public class FullStreamPacket implements MsgInterface {
 	public void readHeader(InputStream is) throws IOException {
 		byte lengthoflength = (byte) is.read();
 		byte[] bytes = new byte[lengthoflength];
-		is.read(bytes);			
+		new DataInputStream(is).readFully(bytes);			
 		length = Integer.parseInt(new String(bytes));	
 		headerIsReaded=true;
 	}

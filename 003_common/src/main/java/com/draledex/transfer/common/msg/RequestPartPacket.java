@@ -3,6 +3,7 @@ package com.draledex.transfer.common.msg;
 import com.draledex.transfer.common.exception.FileNotAvailableException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,12 +35,12 @@ public class RequestPartPacket implements MsgInterface {
 
 		length = (byte)is.read();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		off = Integer.parseInt(new String(bytes));			
 
 		length = (byte)is.read();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		len = Integer.parseInt(new String(bytes));	
 
 		short flag=(short)is.read();
