@@ -58,7 +58,7 @@ public class CurrentSessionGetter {
 	
 	private MainMessage makeMessage() throws IOException{
 		MainMessage message = 
-			new MainMessage("SESSION_COUNT", "", "", null, "", new StringPacket());
+			new MainMessage("SESSION_COUNT", "", "", "", "", new StringPacket());
 		
 		return message;
 	}

@@ -392,13 +392,13 @@ public class Directory {
             int size = input.getSize();
             // Closed before deleting, since an open file may not be deletable on some platforms.
             input.close();
-            // Bytes are released before the delete; the catch below adds them back if the delete
+            // Bytes are released before the delete; the catch below takes them again if the delete
             // throws, so the counters stay as they were.
-            onRemoveByte(size);
+            onAddByte(size);
             try {
                 SaveUtility.delete(root, path, uuid);
             } catch (Exception e) {
-                onAddByte(size);
+                onRemoveByte(size);
                 throw new LDException("EDVEngine", "Directory.delete(String path, String uuid) : " + e.getMessage(), e);
             }
         } catch (LDException ex) {
@@ -444,7 +444,7 @@ public class Directory {
                 throw new LDException("EDVEngine", "Directory.copy(String path, String uuid, String tpath, String tuuid, boolean samleDir) : " + e.getMessage(), e);
             }
             // getSize returns the value cached at open, so reading it after close is valid.
-            targetDir.onAddByte(input.getSize());
+            targetDir.onRemoveByte(input.getSize());
         } catch (LDException e) {
             Logger.error(uuid + "/" + uuid + " file copy is failed.");
             throw e;

@@ -34,6 +34,7 @@ public class StreamStorage {
 	 * main method 
 	 ***********************/
 	public static void main(String args[]){
+		start();
 	}
 	
 	public static void start(){

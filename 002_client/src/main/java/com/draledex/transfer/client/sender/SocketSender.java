@@ -170,7 +170,7 @@ public class SocketSender {
 					result = new MainMessage();
 					result.read( inputStream[i] );
 					
-					if ( catcher != null ) {
+					if ( catcher != null && !result.getCommand().equals( "SERVER_EXCEPTION" ) ) {
 						// The catcher reads any extra data that follows the reply on the same
 						// stream.
 						catcher.catchReturnMessage( inputStream[i] );

@@ -37,6 +37,10 @@ public class FileCopyProcessor implements DispatcherListener {
 		OutputStream os = (OutputStream)msg.getNote(3);
 		
 		Directory sourceDir = StreamStorage.getInstatnce().getDirectory4Reader(sPath, sUuid);
+		if (sourceDir == null) {
+			sendMessage(getFileNotFoundMessage(sPath + "/" + sUuid), os);
+			return;
+		}
 		Logger.info(sPath + "/" + sUuid + " file is copying..");
 		try {
 			sourceDir.copy(sPath, sUuid, tPath, tUuid, false);

@@ -33,6 +33,10 @@ public class FileDeleteProcessor implements DispatcherListener {
 		OutputStream os = (OutputStream)msg.getNote(3);
 
 		Directory sourceDir = StreamStorage.getInstatnce().getDirectory4Reader(path, uuid);
+		if (sourceDir == null) {
+			sendMessage(getFileNotFoundMessage(uuid), os);
+			return;
+		}
 		Logger.info(path + "/" + uuid + " file is deleting..");
 		try {
 			sourceDir.delete(path, uuid);

@@ -35,6 +35,10 @@ public class GetPathProcessor implements DispatcherListener{
 		InputStream is = (InputStream) msg.getNote(2);
 		OutputStream os = (OutputStream) msg.getNote(3);
 		Directory sourceDir = StreamStorage.getInstatnce().getDirectory4Reader(path,uuid);
+		if (sourceDir == null) {
+			sendMessage(getFileNotFoundMessage(uuid),os);
+			return;
+		}
 
 		Logger.info(path+"/"+uuid+" generating network path..");
 
