@@ -155,7 +155,7 @@ public class JobsTest {
 		final File stored = new File(TestServer.store(TestServer.HOME), "collected");
 		final File list = TestServer.gcList(TestServer.HOME);
 		assertTrue(stored.isFile());
-		TestServer.write(list, "42:collected\n".getBytes("UTF-8"));
+		Files.write(list.toPath(), "42:collected\n".getBytes("UTF-8"));
 		assertTrue(TestServer.waitFor(15, () -> !stored.exists() && list.length() == 0));
 	}
 

@@ -3,9 +3,7 @@ package com.draledex.transfer.client;
 import com.draledex.transfer.server.main.ServerLauncher;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -64,20 +62,11 @@ class TestServer {
 			+ "<GC><cron>* * * * * ?</cron><pool><size>2</size><idleMax>2</idleMax><idleMin>1</idleMin><wait>1000</wait></pool>"
 			+ "<queueSize>10</queueSize><serverType>weblogic</serverType><serverURL>" + gcList(home).getPath() + "</serverURL></GC>"
 			+ "</config>";
-		write(new File(home, "conf/file_transfer.xml"), xml.getBytes("UTF-8"));
+		Files.write(new File(home, "conf/file_transfer.xml").toPath(), xml.getBytes("UTF-8"));
 	}
 
 	private static void copy(String name, File home) throws IOException {
-		write(new File(home, "conf/" + name), Files.readAllBytes(new File("../001_transfer/conf/" + name).toPath()));
-	}
-
-	static void write(File file, byte[] data) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
-		}
+		Files.copy(new File("../001_transfer/conf/" + name).toPath(), new File(home, "conf/" + name).toPath());
 	}
 
 	private static void deleteTree(File file) {

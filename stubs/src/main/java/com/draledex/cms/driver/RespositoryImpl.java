@@ -7,14 +7,10 @@ package com.draledex.cms.driver;
 
 import com.draledex.cms.RepositoryException;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,12 +69,10 @@ public class RespositoryImpl {
 		if (!listFile.exists()) {
 			return lines;
 		}
-		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(listFile), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
+			List all = Files.readAllLines(listFile.toPath(), StandardCharsets.UTF_8);
+			for (int i = 0; i < all.size(); i++) {
+				String line = ((String) all.get(i)).trim();
 				if (line.length() > 0) {
 					lines.add(line);
 				}
@@ -86,28 +80,14 @@ public class RespositoryImpl {
 			return lines;
 		} catch (IOException e) {
 			throw new RemoteException("can't read " + listFile, e);
-		} finally {
-			try {
-				if (reader != null) reader.close();
-			} catch (IOException ignore) {
-			}
 		}
 	}
 
 	private void writeLines(List lines) throws RemoteException {
-		Writer writer = null;
 		try {
-			writer = new OutputStreamWriter(new FileOutputStream(listFile), "UTF-8");
-			for (int i = 0; i < lines.size(); i++) {
-				writer.write(lines.get(i) + "\n");
-			}
+			Files.write(listFile.toPath(), lines, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new RemoteException("can't write " + listFile, e);
-		} finally {
-			try {
-				if (writer != null) writer.close();
-			} catch (IOException ignore) {
-			}
 		}
 	}
 }

@@ -1,14 +1,10 @@
 package com.draledex.transfer.util.file;
 
-import com.draledex.transfer.util.IOUtil;
-
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -110,22 +106,7 @@ public class SaveUtility {
 	}
 
 	private static void copyFile(File source, File target) throws IOException {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(source);
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int cnt;
-			while ((cnt = in.read(buffer)) != -1) {
-				out.write(buffer, 0, cnt);
-			}
-			out.close();
-			out = null;
-		} finally {
-			IOUtil.close(in);
-			IOUtil.close(out);
-		}
+		Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**

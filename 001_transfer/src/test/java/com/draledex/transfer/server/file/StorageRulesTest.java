@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import hcm.lib.exception.LDException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -33,12 +32,12 @@ public class StorageRulesTest {
 	public static void writeHome() throws IOException {
 		new File(HOME, "conf").mkdirs();
 		Files.copy(new File("conf/Log.xml").toPath(), new File(HOME, "conf/Log.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		write(new File(HOME, "conf/file_transfer.xml"), "<config><file-transfer><storage id=\"rules\"><space>"
+		Files.write(new File(HOME, "conf/file_transfer.xml").toPath(), ("<config><file-transfer><storage id=\"rules\"><space>"
 			+ "<public><root>/pub</root></public>"
 			+ directory("second", " priority=\"2\"", 5000)
 			+ directory("last", "", 100000)
 			+ directory("first", " priority=\"1\"", 1000)
-			+ "</space></storage></file-transfer></config>");
+			+ "</space></storage></file-transfer></config>").getBytes("UTF-8"));
 		System.setProperty("EZPDF_CMS_HOME", HOME.getPath());
 	}
 
@@ -55,15 +54,6 @@ public class StorageRulesTest {
 		}
 		root.mkdirs();
 		return root.getPath();
-	}
-
-	private static void write(File file, String text) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			out.write(text.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
 	}
 
 	private static Directory budgetDirectory(String name, long max, long min, boolean sharable) throws LDException {
