@@ -83,7 +83,7 @@ public class FullStreamPacket implements MsgInterface {
 			int readedByteSize=0;
 			int readableByteSize=writeByteSize;
 
-			do{				
+			while(readedByteSize<length){				
 				byte[] temp=new byte[readableByteSize];
 				cnt = is.read(temp, 0, temp.length);				
 				if(cnt==-1){
@@ -96,7 +96,7 @@ public class FullStreamPacket implements MsgInterface {
 				}
 				
 				targetOutputStream.write(temp, 0, cnt);
-			}while(readedByteSize<length);		
+			}		
 			targetOutputStream.flush();
 
 		}else{

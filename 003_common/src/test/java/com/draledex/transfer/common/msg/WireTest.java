@@ -85,4 +85,14 @@ public class WireTest {
 		assertEquals(DATA.length, packet.getLength());
 		assertArrayEquals(DATA, out.toByteArray());
 	}
+
+	@Test
+	public void emptyFullStreamPacketReadsNothing() throws Exception {
+		FullStreamPacket packet = new FullStreamPacket();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		packet.setDataOutputStream(out);
+		packet.read(new ByteArrayInputStream(write(new FullStreamPacket(new ByteArrayInputStream(new byte[0]), 0))));
+		assertEquals(0, packet.getLength());
+		assertEquals(0, out.size());
+	}
 }
