@@ -1,5 +1,7 @@
 package com.draledex.transfer.common.msg;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,51 +30,51 @@ public class CopyPacket implements MsgInterface{
 	
 	@Override
 	public void read(InputStream is) throws IOException {
-		byte length;
+		int length;
 		byte[] bytes;
-		length = (byte)is.read();
+		length = new DataInputStream(is).readInt();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		sourceDir = new String(bytes);
 		
-		length = (byte)is.read();
+		length = new DataInputStream(is).readInt();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		sourceUuid = new String(bytes);
 		
-		length = (byte)is.read();
+		length = new DataInputStream(is).readInt();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		targetDir = new String(bytes);
 		
-		length = (byte)is.read();
+		length = new DataInputStream(is).readInt();
 		bytes = new byte[length];
-		is.read(bytes);
+		new DataInputStream(is).readFully(bytes);
 		targetUuid = new String(bytes);
 	}
 	
 	@Override
 	public void write(OutputStream[] os) throws IOException {
 		for(int i=0;i<os.length;i++){
-			os[i].write((byte)sourceDir.length());
+			new DataOutputStream(os[i]).writeInt(sourceDir.length());
 			writeBytes(os[i], sourceDir);
 			
-			os[i].write((byte)sourceUuid.length());
+			new DataOutputStream(os[i]).writeInt(sourceUuid.length());
 			writeBytes(os[i], sourceUuid);	
 			
-			os[i].write((byte)targetDir.length());
+			new DataOutputStream(os[i]).writeInt(targetDir.length());
 			writeBytes(os[i], targetDir);	
 			
-			os[i].write((byte)targetUuid.length());
+			new DataOutputStream(os[i]).writeInt(targetUuid.length());
 			writeBytes(os[i], targetUuid);					
 		}
 	}
-	private void writeBytes(OutputStream os, String s) {
+	private void writeBytes(OutputStream os, String s) throws IOException {
 		for(int i=0;i<s.length();i++){
 			try {			
 				os.write((byte)s.charAt(i));
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}		
 		}
 	}	

@@ -42,22 +42,24 @@ public class FullStreamPacket implements MsgInterface {
 
 	@Override
 	public void write(OutputStream[] os) throws FileNotAvailableException, IOException {
-		writeHeader(os);
-				
-		int cnt=0;
-		while(true){
-		
-			byte[] b = new byte[writeByteSize];
-			cnt = dataStream.read(b);
-			if(cnt==-1){
-				break;
+		try{
+			writeHeader(os);
+					
+			int cnt=0;
+			while(true){
+			
+				byte[] b = new byte[writeByteSize];
+				cnt = dataStream.read(b);
+				if(cnt==-1){
+					break;
+				}
+				for(int i=0;i<os.length;i++){
+					os[i].write(b, 0, cnt);
+				}
 			}
-			for(int i=0;i<os.length;i++){
-				os[i].write(b, 0, cnt);
-			}
+		}finally{
+			dataStream.close();
 		}
-
-		dataStream.close();
 	}
 
 	private boolean headerIsReaded=false;
@@ -81,7 +83,7 @@ public class FullStreamPacket implements MsgInterface {
 			}
 			int cnt=0;	
 			int readedByteSize=0;
-			int readableByteSize=writeByteSize;
+			int readableByteSize=Math.min(writeByteSize, length);
 
 			while(readedByteSize<length){				
 				byte[] temp=new byte[readableByteSize];
@@ -105,12 +107,12 @@ public class FullStreamPacket implements MsgInterface {
 	}
 	
 	
-	private void writeBytes(OutputStream os, String s) {
+	private void writeBytes(OutputStream os, String s) throws IOException {
 		for(int i=0;i<s.length();i++){
 			try {			
 				os.write((byte)s.charAt(i));
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}		
 		}
 	}	

@@ -2,6 +2,8 @@ package com.draledex.transfer.common.msg;
 
 import com.draledex.transfer.common.exception.FileNotAvailableException;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,29 +126,29 @@ public class MainMessage implements MsgInterface {
 	@Override
 	public void read(InputStream is) throws IOException {
 		try{
-			int length = (int)is.read();
+			int length = new DataInputStream(is).readInt();
 			byte[] bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			command=new String(bytes);
 
-			length = (int)is.read();
+			length = new DataInputStream(is).readInt();
 			bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			option=new String(bytes);			
 
-			length = (int)is.read();
+			length = new DataInputStream(is).readInt();
 			bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			fromIp=new String(bytes);
 			
-			length = (int)is.read();
+			length = new DataInputStream(is).readInt();
 			bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			uuid=new String(bytes);
 
-			length = (int)is.read();
+			length = new DataInputStream(is).readInt();
 			bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			dir=new String(bytes);
 			
 			if(command.equals(MainMessage.FILE_REQUEST_PART)){
@@ -160,12 +162,12 @@ public class MainMessage implements MsgInterface {
 				data.read(is);				
 			}
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}
 	}	
 	private void writeBytesWithLength(OutputStream os, String s) throws IOException{
 		byte[] bytedata=s.getBytes();
-		os.write((byte)bytedata.length);
+		new DataOutputStream(os).writeInt(bytedata.length);
 		os.write(bytedata);
 	}
 	private void writeBytes(OutputStream os, String s) throws IOException{

@@ -111,12 +111,12 @@ public class RequestPartPacket implements MsgInterface {
 		this.off = off;
 	}
 
-	private void writeBytes(OutputStream os, String s) {
+	private void writeBytes(OutputStream os, String s) throws IOException {
 		for(int i=0;i<s.length();i++){
 			try {			
 				os.write((byte)s.charAt(i));
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}		
 		}
 	}	

@@ -1,5 +1,7 @@
 package com.draledex.transfer.common.msg;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,10 +24,10 @@ public class StringPacket implements MsgInterface {
 	
 	@Override
 	public void read(InputStream is) throws IOException {
-		int length = is.read();
+		int length = new DataInputStream(is).readInt();
 		if(length>=0){
 			byte[] bytes=new byte[length];
-			is.read(bytes);
+			new DataInputStream(is).readFully(bytes);
 			data=new String(bytes);	
 		}
 	}
@@ -39,7 +41,7 @@ public class StringPacket implements MsgInterface {
 	
 	private void writeBytes(OutputStream os, String s) throws IOException{
 		byte[] byteData=s.getBytes();
-		os.write(byteData.length);
+		new DataOutputStream(os).writeInt(byteData.length);
 		os.write(byteData);
 	}		
 }

@@ -3,6 +3,7 @@ package com.draledex.transfer.common.msg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -54,6 +56,32 @@ public class WireTest {
 		assertEquals("12345", ((StringPacket) message.getData()).getData());
 	}
 
+	/** Strings of 256 bytes and more, handed over one byte a read. */
+	@Test
+	public void longStringsComeBackThroughPartialReads() throws Exception {
+		String text = new String(new char[300]).replace('\0', 'x');
+		StringPacket packet = new StringPacket();
+		packet.setData(text);
+		MainMessage message = new MainMessage();
+		message.read(trickle(write(new MainMessage("SERVER_EXCEPTION", "/" + text, "uuid", "", packet))));
+		assertEquals("/" + text, message.getDir());
+		assertEquals("uuid", message.getUuid());
+		assertEquals(text, ((StringPacket) message.getData()).getData());
+	}
+
+	@Test
+	public void cutMessageFailsAsIOException() throws Exception {
+		byte[] wire = write(new MainMessage("FILE_DELETE_REQUEST", "/dir", "uuid", "", null));
+		int[] cuts = { 0, wire.length / 2 };
+		for (int i = 0; i < cuts.length; i++) {
+			try {
+				read(Arrays.copyOf(wire, cuts[i]));
+				fail("read a message cut at " + cuts[i]);
+			} catch (IOException expected) {
+			}
+		}
+	}
+
 	@Test
 	public void copyPacketComesBack() throws Exception {
 		CopyPacket packet = (CopyPacket) read(write(new MainMessage("FILE_COPY", "/a", "u", "", new CopyPacket("/a", "u", "/b", "v")))).getData();
@@ -84,6 +112,18 @@ public class WireTest {
 		packet.read(trickle(write(new FullStreamPacket(new ByteArrayInputStream(DATA), DATA.length))));
 		assertEquals(DATA.length, packet.getLength());
 		assertArrayEquals(DATA, out.toByteArray());
+
+		// What follows the packet on the stream is left there.
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		wire.write(write(new FullStreamPacket(new ByteArrayInputStream(DATA), DATA.length)));
+		wire.write('n');
+		InputStream in = new ByteArrayInputStream(wire.toByteArray());
+		out.reset();
+		packet = new FullStreamPacket();
+		packet.setDataOutputStream(out);
+		packet.read(in);
+		assertArrayEquals(DATA, out.toByteArray());
+		assertEquals('n', in.read());
 	}
 
 	@Test
