@@ -43,7 +43,8 @@ public class TargetInfoPool {
 		_config.minEvictableIdleTimeMillis = 10 * 60 * 1000L;
 		_config.timeBetweenEvictionRunsMillis = 10 * 60 * 1000L;
 		// With all POOL_SIZE workers busy, borrowObject waits up to POOL_WAIT ms and then throws.
-		// The target just removed is then skipped but stays in m_targets.
+		// The target just removed is then skipped and leaves m_targets, so a later listing adds it
+		// again.
 		_config.whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
 		_config.maxWait = GCProperty.POOL_WAIT;
 		// Borrowing calls validateObject, so a worker whose thread has ended is discarded instead
@@ -73,6 +74,7 @@ public class TargetInfoPool {
 					_worker.processTarget(_target);
 				} catch (Exception ignore) {
 					ignore.printStackTrace();
+					checkOk(_target);
 				}
 			} catch (InterruptedException e) {
 				// The loop ends only after requestStop has cleared m_noStop; an interrupt alone

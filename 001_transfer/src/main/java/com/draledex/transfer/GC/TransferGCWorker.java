@@ -61,9 +61,9 @@ public class TransferGCWorker {
 			try {
 				_target = (String) m_queue.remove();
 				int resultCode = executeGC(_target);
-				// Only code 1 clears the target. Codes 0 and 2 both take the else branch and put
-				// the target in the fail set.
-				if (resultCode == 1) {
+				// Codes 1 and 2 clear the target. Code 0 takes the else branch and puts the target
+				// in the fail set.
+				if (resultCode == 1 || resultCode == 2) {
 					handleResult(_target, resultCode);
 					TargetInfoPool.getInstance().checkOk(_target);
 				} else {
@@ -74,9 +74,12 @@ public class TransferGCWorker {
 				Thread.currentThread().interrupt();
 			} finally {
 				try {
-					// The worker returns itself after every pass, including one ended by an
-					// interrupt. It becomes borrowable again only after finishing its target.
-					m_pool.returnObject(this);
+					// The worker returns itself after every pass, but for one ended by requestStop:
+					// the pool stops only a worker it holds, so that one is not returned. It becomes
+					// borrowable again only after finishing its target.
+					if (m_noStop) {
+						m_pool.returnObject(this);
+					}
 				} catch (Exception e) {
 
 					Logger.error(Logger.GCLog, "TransferGCWorker.workGC() can't return this!!!!!!!!", e);

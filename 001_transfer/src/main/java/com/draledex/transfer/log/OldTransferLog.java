@@ -62,8 +62,8 @@ public class OldTransferLog {
 	}
 	
 	/**
-	 * Starts at the current time and steps forward one day per pass, so day=3 sums today's file
-	 * and those of the next two dates. Unreadable days add nothing; with no data the 0/0 division
+	 * Starts at the current time and steps back one day per pass, so day=3 sums today's file
+	 * and those of the two days before. Unreadable days add nothing; with no data the 0/0 division
 	 * gives NaN.
 	 */
 	public static double getUploadSpeed(int day) {
@@ -98,7 +98,7 @@ public class OldTransferLog {
 	            temp_total_transfer_time += Double.parseDouble(doc.getRootElement().getChild("average").getChild("total_transfer_time").getText());
 	        }
 
-	        calendar.add(Calendar.DATE, 1);
+	        calendar.add(Calendar.DATE, -1);
 		}
         
 		double intervalSecond = temp_total_transfer_time / 1000D;
@@ -143,7 +143,7 @@ public class OldTransferLog {
 	            temp_total_transfer_time += Double.parseDouble(doc.getRootElement().getChild("average").getChild("total_transfer_time").getText());
 	        }
 
-	        calendar.add(Calendar.DATE, 1);
+	        calendar.add(Calendar.DATE, -1);
 		}
         
 		double intervalSecond = temp_total_transfer_time / 1000D;
@@ -167,9 +167,9 @@ public class OldTransferLog {
 
 	/**
 	 * Appends one transfer entry, updates the running totals under average, then rewrites the
-	 * whole file.
+	 * whole file. Synchronized on the class, so two transfers never read and rewrite a file at once.
 	 */
-	private static void log(File file, long startTime, long endTime, long size) {
+	private static synchronized void log(File file, long startTime, long endTime, long size) {
 		Document doc = null;
         
         // a missing or unreadable file leaves an empty document, which gets a new root below
@@ -326,11 +326,9 @@ public class OldTransferLog {
 		startCalendar.setTime(startDate);
 		
 		int startYear = startCalendar.get(Calendar.YEAR);
-		int startMonth = startCalendar.get(Calendar.MONTH);
+		int startMonth = startCalendar.get(Calendar.MONTH) + 1;
 		int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
-		// Calendar.HOUR is the 12-hour field (0 to 11) and no AM/PM is added, so a morning and an
-		// afternoon time can print alike.
-		int startHour = startCalendar.get(Calendar.HOUR);
+		int startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
 		int startMinute = startCalendar.get(Calendar.MINUTE);
 		int startSecond = startCalendar.get(Calendar.SECOND);
 		

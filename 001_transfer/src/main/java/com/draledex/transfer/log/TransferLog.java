@@ -9,9 +9,9 @@ public class TransferLog {
 	
 	public static void downloadLog(long startTime, long endTime, long size) {
 		if(endTime != startTime) {
-			// Integer division gives whole bytes per millisecond: 1500 bytes in 1000 ms gives 1,
-			// and 999 bytes in 1000 ms gives 0.
-			downloadSpeed = size/(endTime-startTime);
+			// Bytes per millisecond: 1500 bytes in 1000 ms gives 1.5, and 999 bytes in 1000 ms
+			// gives 0.999.
+			downloadSpeed = size/(double)(endTime-startTime);
 		}
 		
 		System.out.println("downloadSpeed : " + downloadSpeed);
@@ -19,7 +19,7 @@ public class TransferLog {
 	
 	public static void uploadLog(long startTime, long endTime, long size) {
 		if(endTime != startTime) {
-			uploadSpeed = size/(endTime-startTime);
+			uploadSpeed = size/(double)(endTime-startTime);
 		}
 		
 		System.out.println("uploadSpeed : " + uploadSpeed);
@@ -27,8 +27,8 @@ public class TransferLog {
 	
 	public static double getDownloadSpeed(int day) {
 		
-		// The day argument is ignored; a zero speed, whether no transfer yet or one rounded down,
-		// falls back to the default.
+		// The day argument is ignored; a zero speed, with no transfer yet or an empty one, falls
+		// back to the default.
 		if(downloadSpeed == 0D) {
 			return defaultdownloadSpeed;
 		}

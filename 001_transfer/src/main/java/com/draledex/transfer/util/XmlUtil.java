@@ -76,13 +76,14 @@ public class XmlUtil
 				if (returnType.compareToIgnoreCase("void") != 0) {
 					String theValue = "";
 					try {
-						theValue = (String) theMethods[i].invoke(source, null);
+						Object value = theMethods[i].invoke(source, null);
+						theValue = (value == null) ? null : value.toString();
 					} catch (Exception exc) {
 						exc.printStackTrace();
 					}
 					// strip "get" prepend from fieldname
 					String fieldName = methodName.substring("get".length());
-					fieldName = fieldName.toLowerCase();
+					fieldName = fieldName.substring(0, 1).toLowerCase() + fieldName.substring(1);
 					Element fieldElement = new Element(fieldName);
 					fieldElement.setAttribute(new Attribute("type", returnType));
 					fieldElement.setText(theValue);
@@ -176,6 +177,7 @@ public class XmlUtil
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			obj = null;
 		}
 		return obj;
 	} 

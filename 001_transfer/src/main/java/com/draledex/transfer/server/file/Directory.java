@@ -86,9 +86,9 @@ public class Directory {
 
     // 파일 경로가 기준 디렉토리 안에 있는지 확인
     private void checkInsideRoot(String baseRoot, String filePath) throws LDException {
-        // A null path is not checked here and passes through.
+        // A null path names no file inside root.
         if (filePath == null) {
-            return;
+            throw new LDException("EDVEngine", "Directory.checkInsideRoot(String baseRoot, String filePath) : no file path");
         }
         try {
             // Canonical paths resolve ".." and symbolic links, so "root/../x" is judged by where

@@ -3,14 +3,17 @@ package com.draledex.transfer.server.main;
 import com.draledex.transfer.log.Logger;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * Starts each listed class's static main(String[]) on its own thread. Classes not on the classpath
- * are skipped silently.
+ * Starts each listed class's static main(String[]) on its own thread, in the listed order: a class
+ * starts once the main before it has returned, so storage is loaded before the bootstrap takes
+ * requests. Classes not on the classpath are skipped silently.
  */
 public class ServerStarter implements Runnable{
 	Class c; 
 	String args[]; 
+	CountDownLatch mainReturned = new CountDownLatch(1);
 	public static String[] mainClasses = {
 		"com.draledex.transfer.server.file.StreamStorage", 
 		"com.draledex.transfer.server.common.ServerBootStrap"
@@ -32,9 +35,11 @@ public class ServerStarter implements Runnable{
 
 				if (c != null) { 
 					nClasses++;
-					startThread = new Thread(new ServerStarter(c, args)); 
+					ServerStarter starter = new ServerStarter(c, args);
+					startThread = new Thread(starter); 
 					c = null;
 					startThread.start(); 
+					starter.mainReturned.await();
 				} 
 			}  
 			if (nClasses == 0) {
@@ -44,7 +49,7 @@ public class ServerStarter implements Runnable{
 			Logger.fatal("fail to start EDV Stream server");
 			t.printStackTrace(System.err); 
 		} 
-		// This is logged once the threads are launched, not when their mains have finished.
+		// This is logged once every main has returned; a thread may still be waiting to stop.
 		Logger.info(Logger.StartupLog, "EDV Stream server is started.............");
 	} 
 
@@ -65,6 +70,7 @@ public class ServerStarter implements Runnable{
 			// The array is wrapped in Object[] so that it reaches main as one argument and is not
 			// spread out as varargs.
 			m.invoke(c, new Object[] {args}); 
+			mainReturned.countDown();
 			// With "stop" as the first argument, the first thread to get here exits the whole JVM
 			// after 5 seconds.
 			if (args.length > 0 && args[0].equals("stop")) {
@@ -72,6 +78,7 @@ public class ServerStarter implements Runnable{
 				Runtime.getRuntime().exit(0);
 			}
 		} catch (Throwable t) {
+			mainReturned.countDown();
 			Logger.fatal("fail to start " + c.getName());
 			t.printStackTrace(System.err); 
 		} 

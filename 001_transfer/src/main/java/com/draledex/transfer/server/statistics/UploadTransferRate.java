@@ -13,9 +13,9 @@ public class UploadTransferRate
 		Calendar _startCalendar = Calendar.getInstance();
 		_startCalendar.setTime(_startDate);
 		int _startYear = _startCalendar.get(Calendar.YEAR);
-		int _startMonth = _startCalendar.get(Calendar.MONTH);
+		int _startMonth = _startCalendar.get(Calendar.MONTH) + 1;
 		int _startDay = _startCalendar.get(Calendar.DATE);	
-		int _startHour = _startCalendar.get(Calendar.HOUR);
+		int _startHour = _startCalendar.get(Calendar.HOUR_OF_DAY);
 		int _startMinute = _startCalendar.get(Calendar.MINUTE);
 		int _startSecond = _startCalendar.get(Calendar.SECOND);
 		String _startTime = _startYear + "-" + _startMonth + "-" + _startDay + " " +
@@ -24,9 +24,9 @@ public class UploadTransferRate
 		Calendar _endCalendar = Calendar.getInstance();
 		_endCalendar.setTime(_endDate);
 		int _endYear = _endCalendar.get(Calendar.YEAR);
-		int _endMonth = _endCalendar.get(Calendar.MONTH);
+		int _endMonth = _endCalendar.get(Calendar.MONTH) + 1;
 		int _endDay = _endCalendar.get(Calendar.DATE);	
-		int _endHour = _endCalendar.get(Calendar.HOUR);
+		int _endHour = _endCalendar.get(Calendar.HOUR_OF_DAY);
 		int _endMinute = _endCalendar.get(Calendar.MINUTE);
 		int _endSecond = _endCalendar.get(Calendar.SECOND);
 		String _endTime = _endYear + "-" + _endMonth + "-" + _endDay + " "	+ 

@@ -97,6 +97,7 @@ public class FileSendStreamProcessor implements DispatcherListener{
 			}
 
 			Logger.info(Logger.DefaultlogName, "saving file is done.");
+			removeHash(fsp);
 
 			long endTime = System.currentTimeMillis();
 			long packatsize = fsp.getLength();
@@ -179,14 +180,14 @@ public class FileSendStreamProcessor implements DispatcherListener{
 	}
 
 	private void compensateRecievePacket(FullStreamPacket fsp) throws LDException {
-		if(tempHash.contains(fsp)) {
-			directory.onRemoveByte(fsp.getLength());
+		if(tempHash.containsKey(fsp)) {
+			directory.onAddByte(fsp.getLength());
 			removeHash(fsp);
 		}
 	}
 
 	private void removeHash(FullStreamPacket fsp) {
-		if(tempHash.contains(fsp)) {
+		if(tempHash.containsKey(fsp)) {
 			tempHash.remove(fsp);
 		}
 	}

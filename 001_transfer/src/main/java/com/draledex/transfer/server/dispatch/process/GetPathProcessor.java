@@ -1,6 +1,7 @@
 package com.draledex.transfer.server.dispatch.process;
 
 import com.draledex.transfer.common.exception.FileNotAvailableException;
+import com.draledex.transfer.common.exception.ServerSideException;
 import com.draledex.transfer.common.msg.MainMessage;
 import com.draledex.transfer.common.msg.StringPacket;
 import com.draledex.transfer.log.Logger;
@@ -26,7 +27,7 @@ public class GetPathProcessor implements DispatcherListener{
 		return new String[]{"FILE_PATH"};
 	}
 
-	public void receivedMessageByDispatcher(MsgContext msg) {
+	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
 		Logger.info("GetPathProcessor is called.");
 		MainMessage _mm = msg.getMainMessage();
 		Logger.info("required uuid : " +_mm.getUuid());
@@ -47,6 +48,7 @@ public class GetPathProcessor implements DispatcherListener{
 			result = sourceDir.getPublicFilePath(path,uuid);
 		} catch (LDException e) {
 			Logger.error("fail to generate network path");
+			throw new ServerSideException(e.getMessage(), e);
 		}
 		Logger.info("generated network path is " + result);
 		
