@@ -90,15 +90,18 @@ public class BufferedFileRandomTransferInputStream extends RandomAccessInputStre
 	
 	/**
 	 * Replaces the buffer instead of appending. toalCount continues from off + count, e.g. off
-	 * 1,000 with 500 bytes received gives 1,500.
+	 * 1,000 with 500 bytes received gives 1,500. At end of file the buffer is emptied.
 	 */
 	private void fill(int off, int len) throws IOException{
     	int readLen = Math.min(len, buf.length);
     	int read = getDataFromServer(buf, off, readLen);
     	if(read == -1){
     		this.eof = true;
+    		this.count = 0;
+    		this.pos = 0;
     	}
     	else{
+    		this.eof = false;
     		this.count = read;
     		this.pos = 0; /* 0부터 다시 읽는다. */
     		this.toalCount = off + count;

@@ -5,6 +5,9 @@ import com.draledex.transfer.common.exception.FileNotAvailableException;
 import com.draledex.transfer.common.msg.FullStreamPacket;
 import com.draledex.transfer.common.msg.MainMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,6 +69,18 @@ public class FileWriter {
 	}
 	
 	private MainMessage makeMessage() throws IOException{
+		// available() is all that is left only in a file or a byte array; any other stream is read
+		// to its end first, so that the length sent is the length of the data.
+		if(!(stream instanceof FileInputStream || stream instanceof ByteArrayInputStream)){
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] b = new byte[50 * 1024];
+			int cnt;
+			while((cnt = stream.read(b)) != -1){
+				buffer.write(b, 0, cnt);
+			}
+			stream.close();
+			stream = new ByteArrayInputStream(buffer.toByteArray());
+		}
 		FullStreamPacket packet =
 			new FullStreamPacket(stream, stream.available());
 		

@@ -77,6 +77,10 @@ public class RestSizeGetter {
 			throw new IOException( ex.getMessage() );
 		}
 		
+		if ( result == null ) {
+			throw new IOException( "server error." );
+		}
+		
 		return Long.parseLong( result );
 		
 	}

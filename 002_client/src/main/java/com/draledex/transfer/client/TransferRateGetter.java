@@ -61,6 +61,10 @@ public class TransferRateGetter {
 			throw new IOException( ex.getMessage() );
 		}
 		
+		if ( result == null ) {
+			throw new IOException( "server error." );
+		}
+		
 		return Double.parseDouble( result );
 		
 	}

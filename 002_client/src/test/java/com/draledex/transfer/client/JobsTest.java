@@ -13,9 +13,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+
+import com.draledex.transfer.common.msg.FullStreamPacket;
+import com.draledex.transfer.common.msg.MainMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +71,26 @@ public class JobsTest {
 	public void uploadedFileComesBackWhole() throws Exception {
 		upload("/jobs", "whole", null);
 		assertArrayEquals(DATA, download("/jobs", "whole"));
+
+		// available() of this stream is only its first part.
+		InputStream parts = new SequenceInputStream(new ByteArrayInputStream(DATA, 0, 1000), new ByteArrayInputStream(DATA, 1000, DATA.length - 1000));
+		new FileWriter(parts, "/jobs", "sequence", new String[] { IP }, new int[] { PORT }).sendMessage();
+		assertArrayEquals(DATA, download("/jobs", "sequence"));
+	}
+
+	@Test
+	public void failedUploadGivesItsBudgetBack() throws Exception {
+		long before = restSize();
+		Socket socket = new Socket(IP, PORT);
+		// The header promises all of DATA; the connection ends after 1000 bytes of it.
+		new MainMessage("FILE_SEND_STREAM", "/jobs", "cut", "", new FullStreamPacket(new ByteArrayInputStream(DATA, 0, 1000), DATA.length))
+			.write(new OutputStream[] { socket.getOutputStream() });
+		socket.shutdownOutput();
+		MainMessage reply = new MainMessage();
+		reply.read(socket.getInputStream());
+		socket.close();
+		assertEquals("SERVER_EXCEPTION", reply.getCommand());
+		assertEquals(before, restSize());
 	}
 
 	@Test
@@ -85,6 +111,10 @@ public class JobsTest {
 		assertEquals(-1, in.read(tail));
 		in.seek(1000);
 		assertEquals(DATA[1000] & 0xff, in.read());
+		in.seek(DATA.length);
+		assertEquals(-1, in.read());
+		in.seek(1000);
+		assertArrayEquals(Arrays.copyOfRange(DATA, 1000, DATA.length), readAll(in));
 	}
 
 	@Test
@@ -99,8 +129,13 @@ public class JobsTest {
 	public void multiFileWriterUploadsEachFile() throws Exception {
 		MultiFileWriter writer = new MultiFileWriter();
 		writer.addFileWriter(new FileWriter(new ByteArrayInputStream(DATA), "/multi", "one", new String[] { IP }, new int[] { PORT }));
+		writer.addFileWriter(new FileWriter(new ByteArrayInputStream(DATA), "/multi", "nowhere", new String[] { IP }, new int[] { TestServer.CLOSED_PORT }));
 		writer.addFileWriter(new FileWriter(new ByteArrayInputStream(DATA), "/multi", "two", new String[] { IP }, new int[] { PORT }));
-		writer.sendMessage();
+		try {
+			writer.sendMessage();
+			fail("an upload to no server went unreported");
+		} catch (IOException expected) {
+		}
 		assertArrayEquals(DATA, download("/multi", "one"));
 		assertArrayEquals(DATA, download("/multi", "two"));
 	}
@@ -190,6 +225,14 @@ public class JobsTest {
 		try {
 			download("/jobs", "missing");
 			fail("download");
+		} catch (IOException expected) {
+			assertNotEquals("Server IOException occured.", expected.getMessage());
+		}
+		// A uuid folder with no file in it has no public path.
+		new File(TestServer.store(TestServer.HOME), "jobs/empty").mkdirs();
+		try {
+			new PathGetter("/jobs", "empty", IP, PORT).sendMessage();
+			fail("path");
 		} catch (IOException expected) {
 			assertNotEquals("Server IOException occured.", expected.getMessage());
 		}

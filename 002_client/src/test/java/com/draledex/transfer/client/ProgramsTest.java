@@ -1,8 +1,10 @@
 package com.draledex.transfer.client;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -20,6 +22,11 @@ public class ProgramsTest {
 			assertTrue("server is up", TestServer.waitFor(20, () -> new RestSizeGetter(TestServer.IP, port).sendMessage() > 0));
 			Exiter.main(new String[] { TestServer.IP, Integer.toString(port) });
 			assertTrue("server has ended", server.waitFor(15, TimeUnit.SECONDS));
+			try {
+				new Exiter("", "", "", "", TestServer.IP, port).sendMessage();
+				fail("a server that has ended answered");
+			} catch (IOException expected) {
+			}
 		} finally {
 			server.destroyForcibly();
 		}

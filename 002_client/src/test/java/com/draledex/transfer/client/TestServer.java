@@ -16,6 +16,8 @@ class TestServer {
 
 	static final String IP = "127.0.0.1";
 	static final int PORT = 6001;
+	/** A port that no server listens on. */
+	static final int CLOSED_PORT = 1;
 	/** Budget of the one storage root. */
 	static final long MAX = 10 * 1024 * 1024;
 	static final File HOME = home("server");

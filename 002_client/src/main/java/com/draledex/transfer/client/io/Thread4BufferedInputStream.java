@@ -19,7 +19,7 @@ public class Thread4BufferedInputStream extends Thread {
 	String uuid = null;
 	String ip = null;
 	
-	boolean continuing = true;
+	volatile boolean continuing = true;
 	
 	public Thread4BufferedInputStream( String uuid, String ip, BufferedFileTransferInputStream stream ) {
 		

@@ -186,6 +186,12 @@ public class SocketSender {
 			
 			this.close();
 			
+		} else {
+			
+			// No connection, or not to every receiver: the sockets opened so far are closed.
+			this.close();
+			throw new IOException( "can't connect to the server." );
+			
 		}
 		
 		

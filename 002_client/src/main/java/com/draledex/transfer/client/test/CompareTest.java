@@ -118,7 +118,10 @@ public class CompareTest {
 		
 		OutputStream _os = null;
 		
-		String name = "D:/temp" + i++ + ".dat";
+		String name;
+		synchronized ( CompareTest.class ) {
+			name = "D:/temp" + i++ + ".dat";
+		}
 		
 		try {
 			
@@ -162,6 +165,7 @@ public class CompareTest {
 			_fis = new FileInputStream( name );
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		
 		try {
