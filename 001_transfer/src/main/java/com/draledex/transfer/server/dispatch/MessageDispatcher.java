@@ -132,7 +132,7 @@ public class MessageDispatcher {
 	private MainMessage getServerSideExcetpionMessage(ServerSideException ex) {
 		StringPacket _data = new StringPacket();
 		_data.setData(ex.getMessage());
-		MainMessage _mm = new MainMessage("SERVER_EXCEPTION", "", "",
+		MainMessage _mm = new MainMessage(MainMessage.SERVER_EXCEPTION, "", "",
 				"", _data);
 		return _mm;
 	}

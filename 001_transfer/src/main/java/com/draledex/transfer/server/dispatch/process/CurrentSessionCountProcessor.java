@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class CurrentSessionCountProcessor implements DispatcherListener {
 
 	public String[] getCommandName() {
-		return new String[] { "SESSION_COUNT" };
+		return new String[] { MainMessage.SESSION_COUNT };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -53,12 +53,12 @@ public class CurrentSessionCountProcessor implements DispatcherListener {
 	}
 
 	private MainMessage getSuccessMessage() {
-		MainMessage _mm = new MainMessage("SESSION_COUNT", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.SESSION_COUNT, "", "", "", null);
 		return _mm;
 	}
 
 	private MainMessage getFailMessage() {
-		MainMessage _mm = new MainMessage("SERVER_EXCEPTION", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.SERVER_EXCEPTION, "", "", "", null);
 		return _mm;
 	}
 

@@ -16,7 +16,7 @@ public class DownloadTransferRateProcessor implements DispatcherListener {
 
 	@Override
 	public String[] getCommandName() {
-		return new String[] { "TRANSFER_RATE_DOWNLOAD" };
+		return new String[] { MainMessage.TRANSFER_RATE_DOWNLOAD };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -44,12 +44,12 @@ public class DownloadTransferRateProcessor implements DispatcherListener {
 		}
 	}
 	private MainMessage getSuccessMessage() {
-		MainMessage _mm = new MainMessage("TRANSFER_RATE_DOWNLOAD", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.TRANSFER_RATE_DOWNLOAD, "", "", "", null);
 		return _mm;
 	}
 
 	private MainMessage getFailMessage() {
-		MainMessage _mm = new MainMessage("SERVER_EXCEPTION", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.SERVER_EXCEPTION, "", "", "", null);
 		return _mm;
 	}
 

@@ -18,7 +18,7 @@ public class ExitProcessor implements DispatcherListener {
 		
 	}
 	public String[] getCommandName() {
-		return new String[] { "EXIT" };
+		return new String[] { MainMessage.EXIT };
 	}
 
 	public  void receivedMessageByDispatcher(MsgContext msg) {
@@ -54,11 +54,11 @@ public class ExitProcessor implements DispatcherListener {
 			System.exit(1);
 	}
 	private MainMessage getSuccessMessage() {
-		MainMessage _mm = new MainMessage("EXIT_COMPLETE", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.EXIT_COMPLETE, "", "", "", null);
 		return _mm;
 	}
 	private MainMessage getFailMessage() {
-		MainMessage _mm = new MainMessage("EXIT_FAIL", "", "", "", null);
+		MainMessage _mm = new MainMessage(MainMessage.EXIT_FAIL, "", "", "", null);
 		return _mm;
 	}
 }

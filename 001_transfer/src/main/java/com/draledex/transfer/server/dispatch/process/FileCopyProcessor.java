@@ -21,7 +21,7 @@ public class FileCopyProcessor implements DispatcherListener {
 	}
 	
 	public String[] getCommandName() {
-		return new String[] { "FILE_COPY" };
+		return new String[] { MainMessage.FILE_COPY };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) {
@@ -65,15 +65,15 @@ public class FileCopyProcessor implements DispatcherListener {
 	}
 
 	private MainMessage getFileNotFoundMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_NOT_FOUND", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_NOT_FOUND, "", uuid, "", null);
 		return _mm;
 	}
 	private MainMessage getSuccessMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_COPY_COMPLETE", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_COPY_COMPLETE, "", uuid, "", null);
 		return _mm;
 	}
 	private MainMessage getFailMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_COPY_FAIL", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_COPY_FAIL, "", uuid, "", null);
 		return _mm;
 	}
 }

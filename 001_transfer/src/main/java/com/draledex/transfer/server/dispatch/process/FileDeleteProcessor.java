@@ -20,7 +20,7 @@ public class FileDeleteProcessor implements DispatcherListener {
 	}
 
 	public String[] getCommandName() {
-		return new String[] { "FILE_DELETE_REQUEST" };
+		return new String[] { MainMessage.FILE_DELETE_REQUEST };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) {
@@ -61,15 +61,15 @@ public class FileDeleteProcessor implements DispatcherListener {
 	}
 
 	private MainMessage getFileNotFoundMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_NOT_FOUND", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_NOT_FOUND, "", uuid, "", null);
 		return _mm;
 	}
 	private MainMessage getSuccessMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_DELETE_COMPLETE", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_DELETE_COMPLETE, "", uuid, "", null);
 		return _mm;
 	}
 	private MainMessage getFailMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_DELETE_FAIL", "", uuid, "", null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_DELETE_FAIL, "", uuid, "", null);
 		return _mm;
 	}
 }

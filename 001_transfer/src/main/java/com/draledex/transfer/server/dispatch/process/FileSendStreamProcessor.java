@@ -27,7 +27,7 @@ public class FileSendStreamProcessor implements DispatcherListener{
 	private Directory directory;
 
 	public String[] getCommandName() {
-		return new String[] { "FILE_SEND_STREAM" };
+		return new String[] { MainMessage.FILE_SEND_STREAM };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -193,7 +193,7 @@ public class FileSendStreamProcessor implements DispatcherListener{
 	}
 
 	private MainMessage getSuccessMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_TRANSFER_END","",uuid,"",null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_TRANSFER_END,"",uuid,"",null);
 		return _mm;
 	}
 

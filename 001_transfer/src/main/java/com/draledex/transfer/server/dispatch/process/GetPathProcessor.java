@@ -24,7 +24,7 @@ import java.io.OutputStream;
 public class GetPathProcessor implements DispatcherListener{
 
 	public String[] getCommandName() {
-		return new String[]{"FILE_PATH"};
+		return new String[]{MainMessage.FILE_PATH};
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -71,19 +71,19 @@ public class GetPathProcessor implements DispatcherListener{
 	}
 
 	private MainMessage getFileNotFoundMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_NOT_FOUND","",uuid,"",null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_NOT_FOUND,"",uuid,"",null);
 		return _mm;
 	}
 
 
 	private MainMessage getSuccessMessage(String uuid) {
-		MainMessage _mm = new MainMessage("FILE_PATH","",uuid,"",null);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_PATH,"",uuid,"",null);
 		return _mm;
 	}
 
 
 	private MainMessage getFailMessage(String uuid) {
-		MainMessage _mm = new MainMessage("SERVER_EXCEPTION","",uuid,"",null);
+		MainMessage _mm = new MainMessage(MainMessage.SERVER_EXCEPTION,"",uuid,"",null);
 		return _mm;
 	}
 

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class GetRestSizeProcessor implements DispatcherListener{
 
 	public String[] getCommandName() {
-		return new String[]{"REST_SIZE"};
+		return new String[]{MainMessage.REST_SIZE};
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) {
@@ -46,7 +46,7 @@ public class GetRestSizeProcessor implements DispatcherListener{
 	private MainMessage getMessage(long size) {
 		StringPacket _data = new StringPacket();
 		_data.setData(String.valueOf(size));
-		MainMessage _mm = new MainMessage("REST_SIZE","","","",_data);
+		MainMessage _mm = new MainMessage(MainMessage.REST_SIZE,"","","",_data);
 		return _mm;
 	}
 }

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 public class RequestIPProcessor implements DispatcherListener{
 
 	public String[] getCommandName() {
-		return new String[]{"REQUEST_IP"};
+		return new String[]{MainMessage.REQUEST_IP};
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -57,12 +57,12 @@ public class RequestIPProcessor implements DispatcherListener{
 	}
 	
 	private MainMessage getSuccessMessage() {
-		MainMessage _mm = new MainMessage("REQUEST_IP","","","",null);
+		MainMessage _mm = new MainMessage(MainMessage.REQUEST_IP,"","","",null);
 		return _mm;
 	}
 	
 	private MainMessage getFailMessage() {
-		MainMessage _mm = new MainMessage("SERVER_EXCEPTION","","","",null);
+		MainMessage _mm = new MainMessage(MainMessage.SERVER_EXCEPTION,"","","",null);
 		return _mm;
 	}
 }

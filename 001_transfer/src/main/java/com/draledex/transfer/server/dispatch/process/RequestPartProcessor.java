@@ -21,7 +21,7 @@ import java.io.OutputStream;
 public class RequestPartProcessor implements DispatcherListener {
 
 	public String[] getCommandName() {
-		return new String[] { "FILE_REQUEST_PART" };
+		return new String[] { MainMessage.FILE_REQUEST_PART };
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -86,7 +86,7 @@ public class RequestPartProcessor implements DispatcherListener {
 	private void sendSuccessMessage(OutputStream os, byte[] data, int off, int length,String uuid) {
 		try{
 			RequestPartPacket _rpp = new RequestPartPacket();
-			MainMessage _mm = new MainMessage("FILE_REQUEST_PART","",uuid,"",_rpp);
+			MainMessage _mm = new MainMessage(MainMessage.FILE_REQUEST_PART,"",uuid,"",_rpp);
 			//파일 길이 이외 정보도 버퍼에 넣어줌
 			_rpp.setLen(length);
 			_rpp.setOff(off);

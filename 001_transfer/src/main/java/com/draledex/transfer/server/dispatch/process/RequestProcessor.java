@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public class RequestProcessor implements DispatcherListener{
 
 	public String[] getCommandName() {
-		return new String[]{"FILE_REQUEST"};
+		return new String[]{MainMessage.FILE_REQUEST};
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -53,7 +53,7 @@ public class RequestProcessor implements DispatcherListener{
 	
 	private MainMessage getMessage(MyFileInputStream inputStream, String uuid) {
 		RequestWritePacket packet = new RequestWritePacket(inputStream, inputStream.getSize());
-		MainMessage _mm = new MainMessage("FILE_SEND_STREAM","",uuid,"",packet);
+		MainMessage _mm = new MainMessage(MainMessage.FILE_SEND_STREAM,"",uuid,"",packet);
 		return _mm;
 	}
 	

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public class ShutDownProcessor implements DispatcherListener{
 
 	public String[] getCommandName() {
-		return new String[]{"EXIT"};
+		return new String[]{MainMessage.EXIT};
 	}
 
 	public void receivedMessageByDispatcher(MsgContext msg) throws ServerSideException {
@@ -47,7 +47,7 @@ public class ShutDownProcessor implements DispatcherListener{
 
 	private MainMessage getSuccessMessage() {
 		StringPacket _data = new StringPacket();
-		MainMessage _mm = new MainMessage("EXIT","","","",_data);
+		MainMessage _mm = new MainMessage(MainMessage.EXIT,"","","",_data);
 		return _mm;
 	}
 

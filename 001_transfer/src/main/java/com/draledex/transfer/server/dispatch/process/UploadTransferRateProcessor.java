@@ -24,7 +24,7 @@ public class UploadTransferRateProcessor implements DispatcherListener{
     @Override
     public String[] getCommandName() {
         String[] result = new String[1];
-        result[0] = "TRANSFER_RATE_UPLOAD";
+        result[0] = MainMessage.TRANSFER_RATE_UPLOAD;
         return result;
     }
 
@@ -68,11 +68,11 @@ public class UploadTransferRateProcessor implements DispatcherListener{
 
     private MainMessage getSuccessMessage() {
         // The reply reuses the request's command name so the client can match it to its request.
-        MainMessage message = new MainMessage("TRANSFER_RATE_UPLOAD", "","","",null);
+        MainMessage message = new MainMessage(MainMessage.TRANSFER_RATE_UPLOAD, "","","",null);
         return message;
     }
     private MainMessage getFailMessage(){
-        MainMessage message = new MainMessage("SERVER_EXCEPTION", "", "", "", null);
+        MainMessage message = new MainMessage(MainMessage.SERVER_EXCEPTION, "", "", "", null);
         return message;
     }
     
