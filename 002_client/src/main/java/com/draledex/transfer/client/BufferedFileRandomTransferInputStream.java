@@ -131,7 +131,7 @@ public class BufferedFileRandomTransferInputStream extends RandomAccessInputStre
 			/* 요청 메시지를 보내고 리턴값 (MainMessage 객체)를 받는다. */
 			MainMessage receivedMessage = socketSender.sendMessage(requestMessage);
 			
-			if(receivedMessage.getCommand().equals("FILE_REQUEST_PART")){
+			if(receivedMessage.getCommand().equals(MainMessage.FILE_REQUEST_PART)){
 				RequestPartPacket part = (RequestPartPacket)receivedMessage.getData();
 				result = part.getLen();
 				byte[] temp = part.getData();
@@ -150,7 +150,7 @@ public class BufferedFileRandomTransferInputStream extends RandomAccessInputStre
     
     private MainMessage getRequestMessage(int off, int len){
     	RequestPartPacket part = new RequestPartPacket();
-    	MainMessage message = new MainMessage("FILE_REQUEST_PART", dir, uuid, ip, part);
+    	MainMessage message = new MainMessage(MainMessage.FILE_REQUEST_PART, dir, uuid, ip, part);
 
     	part.setLen(len);
     	part.setOff(off);

@@ -36,7 +36,7 @@ public class CurrentSessionGetter {
 			MainMessage returnMessage = sender.sendMessage(message);
 			if(returnMessage != null){
 				// Any other command or payload type is treated as a server error.
-				if(returnMessage.getCommand().equals("SESSION_COUNT") &&
+				if(returnMessage.getCommand().equals(MainMessage.SESSION_COUNT) &&
 					returnMessage.getData() instanceof StringPacket){
 					ret = ((StringPacket)returnMessage.getData()).getData();
 				}
@@ -58,7 +58,7 @@ public class CurrentSessionGetter {
 	
 	private MainMessage makeMessage() throws IOException{
 		MainMessage message = 
-			new MainMessage("SESSION_COUNT", "", "", "", "", new StringPacket());
+			new MainMessage(MainMessage.SESSION_COUNT, "", "", "", "", new StringPacket());
 		
 		return message;
 	}

@@ -77,11 +77,11 @@ public class Exiter {
 		try {
 			MainMessage returnMessage = sender.sendMessage(message);
 			if(returnMessage != null){
-				if(returnMessage.getCommand().equals("EXIT_COMPLETE")){
+				if(returnMessage.getCommand().equals(MainMessage.EXIT_COMPLETE)){
 					System.out.println("success to exit");
 					result = true;
 				}
-				else if(returnMessage.getCommand().equals("EXIT_FAIL")){
+				else if(returnMessage.getCommand().equals(MainMessage.EXIT_FAIL)){
 					throw new IOException("fail to exit");
 				}
 			}
@@ -98,7 +98,7 @@ public class Exiter {
 		cp = new CopyPacket(sourceDir, sourceUuid, targetDir, targetUuid);
 		
 		MainMessage message = new MainMessage(
-				"EXIT", "", "", "", null, cp);
+				MainMessage.EXIT, "", "", "", null, cp);
 		
 		return message;
 	}

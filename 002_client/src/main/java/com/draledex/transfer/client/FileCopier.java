@@ -55,15 +55,15 @@ public class FileCopier {
 			// FILE_NOT_FOUND raises FileNotFoundException, an IOException subclass, so callers can
 			// tell a missing source apart from other copy failures.
 			if(returnMessage != null){
-				if(returnMessage.getCommand().equals("FILE_COPY_COMPLETE")){
+				if(returnMessage.getCommand().equals(MainMessage.FILE_COPY_COMPLETE)){
 					result = true;
 				}
-				else if(returnMessage.getCommand().equals("FILE_COPY_FAIL")){
+				else if(returnMessage.getCommand().equals(MainMessage.FILE_COPY_FAIL)){
 					/* 파일 복사 중 예외 발생. */
 					throw new IOException("file copying is failed - " 
 							+ sourceDir + "/" + sourceUuid + ".");
 				}
-				else if(returnMessage.getCommand().equals("FILE_NOT_FOUND")){
+				else if(returnMessage.getCommand().equals(MainMessage.FILE_NOT_FOUND)){
 					/* source 파일이 존재하지 않음. */
 					throw new FileNotFoundException("file not found - " 
 							+ sourceDir + "/" + sourceUuid + ".");
@@ -83,7 +83,7 @@ public class FileCopier {
 		cp = new CopyPacket(sourceDir, sourceUuid, targetDir, targetUuid);
 		
 		MainMessage message = new MainMessage(
-				"FILE_COPY", "", sourceUuid, "", cp);
+				MainMessage.FILE_COPY, "", sourceUuid, "", cp);
 		
 		return message;
 	}

@@ -46,14 +46,14 @@ public class FileDeleter {
 			// Success is shown only by returning normally. A null reply or an unrecognised command
 			// also returns without an exception.
 			if(returnMessage != null){
-				if(returnMessage.getCommand().equals("FILE_DELETE_COMPLETE")){
+				if(returnMessage.getCommand().equals(MainMessage.FILE_DELETE_COMPLETE)){
 					/* 성공적으로 파일 삭제 완료됨. */
 				}
-				else if(returnMessage.getCommand().equals("FILE_DELETE_FAIL")){
+				else if(returnMessage.getCommand().equals(MainMessage.FILE_DELETE_FAIL)){
 					/* 파일 삭제 중 예외 발생. */
 					throw new IOException("file deleting is failed - " + uuid + ".");
 				}
-				else if(returnMessage.getCommand().equals("FILE_NOT_FOUND")){
+				else if(returnMessage.getCommand().equals(MainMessage.FILE_NOT_FOUND)){
 					/* 삭제할 파일이 존재하지 않음. */
 					throw new FileNotFoundException("file not found - " + uuid + ".");
 				}
@@ -67,7 +67,7 @@ public class FileDeleter {
 	private MainMessage makeMessage() throws IOException{
 		// The delete request carries no payload packet.
 		MainMessage message = 
-			new MainMessage("FILE_DELETE_REQUEST",
+			new MainMessage(MainMessage.FILE_DELETE_REQUEST,
 					dir, uuid, "", null);
 		return message;
 	}

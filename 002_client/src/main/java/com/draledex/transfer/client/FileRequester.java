@@ -66,7 +66,7 @@ public class FileRequester {
 	}
 	
 	private MainMessage getRequestAllMessage(){
-		MainMessage message = new MainMessage("FILE_REQUEST",
+		MainMessage message = new MainMessage(MainMessage.FILE_REQUEST,
 				dir, uuid, ip, null);
 		return message;
 	}

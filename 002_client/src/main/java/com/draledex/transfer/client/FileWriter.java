@@ -56,7 +56,7 @@ public class FileWriter {
 			MainMessage returnMessage = sender.sendMessage(message);
 			// Only FILE_TRANSFER_END counts as success; a null reply or any other command throws
 			// IOException.
-			if(returnMessage != null && returnMessage.getCommand().equals("FILE_TRANSFER_END")){
+			if(returnMessage != null && returnMessage.getCommand().equals(MainMessage.FILE_TRANSFER_END)){
 				/* 성공적으로 파일 저장이 완료됨. */
 			}
 			else{
@@ -92,7 +92,7 @@ public class FileWriter {
 		}
 		
 		MainMessage msg =
-			new MainMessage("FILE_SEND_STREAM", option, directory, uuid, "", packet);
+			new MainMessage(MainMessage.FILE_SEND_STREAM, option, directory, uuid, "", packet);
 		
 		return msg;
 	}

@@ -46,11 +46,11 @@ public class PathGetter {
 			MainMessage returnMessage = sender.sendMessage(message);
 			// A null reply or an unrecognised command returns null; only FILE_NOT_FOUND throws.
 			if(returnMessage != null){
-				if(returnMessage.getCommand().equals("FILE_PATH") &&
+				if(returnMessage.getCommand().equals(MainMessage.FILE_PATH) &&
 					returnMessage.getData() instanceof StringPacket){
 					result = ((StringPacket)returnMessage.getData()).getData();
 				}
-				else if(returnMessage.getCommand().equals("FILE_NOT_FOUND")){
+				else if(returnMessage.getCommand().equals(MainMessage.FILE_NOT_FOUND)){
 					/* target 파일이 존재하지 않음. */
 					throw new FileNotFoundException(uuid + " file is not found in server("
 							+ ip + ").");
@@ -79,7 +79,7 @@ public class PathGetter {
 	
 	private MainMessage makeMessage() throws IOException{
 		MainMessage message = 
-			new MainMessage("FILE_PATH",
+			new MainMessage(MainMessage.FILE_PATH,
 					dir, uuid, "", new StringPacket());
 		return message;
 	}

@@ -40,7 +40,7 @@ public class RequestIPGetter {
 			// A null reply returns null; a reply with another command or payload type throws
 			// IOException.
 			if(returnMessage != null){
-				if(returnMessage.getCommand().equals("REQUEST_IP") &&
+				if(returnMessage.getCommand().equals(MainMessage.REQUEST_IP) &&
 					returnMessage.getData() instanceof StringPacket){
 					result = ((StringPacket)returnMessage.getData()).getData();
 				}
@@ -59,7 +59,7 @@ public class RequestIPGetter {
 	
 	private MainMessage makeMessage() throws IOException{
 		MainMessage message = 
-			new MainMessage("REQUEST_IP", "", "", "", "", new StringPacket());
+			new MainMessage(MainMessage.REQUEST_IP, "", "", "", "", new StringPacket());
 		
 		return message;
 	}

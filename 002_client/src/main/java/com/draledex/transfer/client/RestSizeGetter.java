@@ -59,7 +59,7 @@ public class RestSizeGetter {
 				
 				// Only a reply with the same command and a StringPacket payload is accepted.
 				// Anything else is reported as "server error."
-				if ( _returnMessage.getCommand().equals( "REST_SIZE" ) &&
+				if ( _returnMessage.getCommand().equals( MainMessage.REST_SIZE ) &&
 						_returnMessage.getData() instanceof StringPacket ) {
 					
 					result = ( ( StringPacket ) _returnMessage.getData() ).getData();
@@ -98,7 +98,7 @@ public class RestSizeGetter {
 	private MainMessage makeMessage() throws IOException {
 		
 		MainMessage _mm =
-				new MainMessage( "REST_SIZE",
+				new MainMessage( MainMessage.REST_SIZE,
 						"",
 						"",
 						"",

@@ -43,8 +43,8 @@ public class TransferRateGetter {
 			if ( _returnMessage != null ) {
 				
 				// Either rate command is accepted in the reply, whichever type was asked for.
-				if ( ( _returnMessage.getCommand().equals( "TRANSFER_RATE_DOWNLOAD" ) || 
-						_returnMessage.getCommand().equals( "TRANSFER_RATE_UPLOAD" ) ) &&
+				if ( ( _returnMessage.getCommand().equals( MainMessage.TRANSFER_RATE_DOWNLOAD ) || 
+						_returnMessage.getCommand().equals( MainMessage.TRANSFER_RATE_UPLOAD ) ) &&
 						_returnMessage.getData() instanceof StringPacket ) {
 					
 					result = ( ( StringPacket ) _returnMessage.getData() ).getData();
@@ -76,7 +76,7 @@ public class TransferRateGetter {
 		sp.setData( Integer.toString( day ) );
 		
 		MainMessage _mm =
-				new MainMessage( type == UPLOAD ? "TRANSFER_RATE_UPLOAD" : "TRANSFER_RATE_DOWNLOAD",
+				new MainMessage( type == UPLOAD ? MainMessage.TRANSFER_RATE_UPLOAD : MainMessage.TRANSFER_RATE_DOWNLOAD,
 						"",
 						"",
 						"",

@@ -65,7 +65,7 @@ public class Thread4BufferedInputStream extends Thread {
 			
 			receivedMessage = _socketSender.sendMessage( requestMessage );
 			
-			if ( receivedMessage.getCommand().equals( "FILE_REQUEST_PART" ) ) {
+			if ( receivedMessage.getCommand().equals( MainMessage.FILE_REQUEST_PART ) ) {
 				
 				RequestPartPacket _rpp = ( RequestPartPacket ) receivedMessage.getData();
 				
@@ -101,7 +101,7 @@ public class Thread4BufferedInputStream extends Thread {
 		
 		RequestPartPacket _rpp = new RequestPartPacket();
 		MainMessage _mm =
-				new MainMessage( "FILE_REQUEST_PART",
+				new MainMessage( MainMessage.FILE_REQUEST_PART,
 						"",
 						uuid,
 						ip,

@@ -170,7 +170,7 @@ public class SocketSender {
 					result = new MainMessage();
 					result.read( inputStream[i] );
 					
-					if ( catcher != null && !result.getCommand().equals( "SERVER_EXCEPTION" ) ) {
+					if ( catcher != null && !result.getCommand().equals( MainMessage.SERVER_EXCEPTION ) ) {
 						// The catcher reads any extra data that follows the reply on the same
 						// stream.
 						catcher.catchReturnMessage( inputStream[i] );
@@ -196,7 +196,7 @@ public class SocketSender {
 		
 		
 		// A "SERVER_EXCEPTION" reply becomes an IOException carrying the server's text.
-		if ( result != null && result.getCommand().equals( "SERVER_EXCEPTION" ) ) {
+		if ( result != null && result.getCommand().equals( MainMessage.SERVER_EXCEPTION ) ) {
 			throw new IOException( ( ( StringPacket ) result.getData() ).getData() );
 		}
 		
