@@ -152,11 +152,7 @@ public class XmlUtil
 				String fieldName = current.getName();
 				String fieldValue = current.getText();
 				String type = current.getAttribute("type").getValue();
-				String _y = new StringBuilder().append(fieldName.charAt(0))
-						.toString();
-				_y = _y.toUpperCase();
-				String setterName = new StringBuilder().append("set").append(
-						_y).append(fieldName.substring(1)).toString();
+				String setterName = "set" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
 				Object[] args = null;
 				Method setter = null;
 				if (type.indexOf("String") >= 0) {

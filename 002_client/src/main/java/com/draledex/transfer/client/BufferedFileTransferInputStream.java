@@ -65,7 +65,6 @@ public class BufferedFileTransferInputStream extends InputStream {
     	}
     	
     	int read = 0;
-    	int maxRead = buf.length;
     	// toalCount is both the total received and the next server offset, so each fill continues
     	// where the previous one ended. After 150,000 bytes the next request starts at 150,000.
     	read = getDataFromServer(buf, toalCount, buf.length - count);

@@ -40,6 +40,6 @@ public class UploadTransferRate
 		
 		System.out.println("start time - " + _startTime);
 		System.out.println("end time - " + _endTime);
-		System.out.println("rate - " + (rate / (double)1024) + "k bytes/second");
+		System.out.println("rate - " + (rate / 1024) + "k bytes/second");
 	}
 }

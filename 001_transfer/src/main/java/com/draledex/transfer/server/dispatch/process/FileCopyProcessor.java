@@ -27,7 +27,7 @@ public class FileCopyProcessor implements DispatcherListener {
 	public void receivedMessageByDispatcher(MsgContext msg) {
 		Logger.info("FileCopyProcessor is called.");
 		MainMessage _mm = msg.getMainMessage();
-		CopyPacket cp = (CopyPacket) (Object) _mm.getData();
+		CopyPacket cp = (CopyPacket) _mm.getData();
 		String sPath = cp.getSourceDir();
 		String sUuid = cp.getSourceUuid();
 		String tPath = cp.getTargetDir();
