@@ -36,9 +36,9 @@ public class Exiter {
 		int port = Integer.parseInt(args[1]);
 		
 		// Directories and uuids are empty, so the exit message names no file.
-		Exiter nc = new Exiter("", "", "", "", ip, port);
+		Exiter exiter = new Exiter("", "", "", "", ip, port);
 		try {
-			nc.sendMessage();
+			exiter.sendMessage();
 			System.out.println("done!!");
 		} 
 		catch (IOException e) {
